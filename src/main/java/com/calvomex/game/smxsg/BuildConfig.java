@@ -1,0 +1,13 @@
+package com.calvomex.game.smxsg;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.calvomex.game.smxsg";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "appRelease";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.3";
+}
