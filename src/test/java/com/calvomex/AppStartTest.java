@@ -2,6 +2,7 @@ package com.calvomex;
 
 import android.app.ActivityManager;
 import android.os.Process;
+import android.view.WindowManager;
 
 import com.calvomex.app.JZApplication;
 import com.calvomex.app.MainActivity;
@@ -10,7 +11,7 @@ import com.fm.openinstall.OpenInstall;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Collections;
@@ -47,24 +48,21 @@ public class AppStartTest extends AppTestBase {
     public void launcherIsUnityActivityAndFillsNotchInfo() {
         assertTrue(activity instanceof MainActivity);
         assertSame(activity, UnityPlayer.currentActivity);
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
+                activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
         idleMainLooper();
         assertTrue(PlatformUtil.notchScreenInfo.hasNotch);
         assertEquals(0, PlatformUtil.getNotchInfo());
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-    public void vivoWithoutCutoutTakesVivoHeightOnTallScreen() throws Exception {
+    public void vivoWithoutCutoutTakesVivoHeightOnTallScreenOnly() throws Exception {
         ShadowBuild.setManufacturer("vivo");
+        RuntimeEnvironment.setQualifiers("w360dp-h780dp-xxhdpi");
         launch();
         idleMainLooper();
         assertEquals(81, PlatformUtil.getNotchInfo());
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void vivoWithoutCutoutOnOrdinaryScreenHasNoNotch() throws Exception {
-        ShadowBuild.setBrand("VIVO");
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxhdpi");
         launch();
         idleMainLooper();
         assertEquals(0, PlatformUtil.getNotchInfo());
