@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +51,7 @@ public class DeviceIdTest extends AppTestBase {
     }
 
     @Test
-    public void deviceIdIsCachedIdElseAndroidIdFromP() {
+    public void deviceIdIsCachedIdElseAndroidIdAfterP() {
         setAndroidIdAndImei();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("a1b2c3d4", PlatformUtil.getDeviceId());
@@ -82,9 +82,7 @@ public class DeviceIdTest extends AppTestBase {
         String id = GetDeviceId.getDeviceId1(activity);
         assertTrue(id, id.matches("[0-9a-f]{32}"));
         File saved = new File(Environment.getExternalStorageDirectory(), ".devicesxywl");
-        byte[] bytes = new byte[(int) saved.length()];
-        new FileInputStream(saved).read(bytes);
-        assertEquals(id, new String(bytes, "UTF-8"));
+        assertEquals(id, new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 
         GetDeviceId.SP_DEVICES_ID = "";
         assertEquals(id, GetDeviceId.getDeviceId1(activity));

@@ -2,6 +2,7 @@ package com.calvomex;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -240,7 +242,7 @@ public class PlatformUtilTest extends AppTestBase {
         assertEquals(AppSettingsDialogHolderActivity.class.getName(), intent.getComponent().getClassName());
         AppSettingsDialogHolderActivity holder =
                 Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, intent).setup().get();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(shownTitle, ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals(shownMsg, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -17,6 +17,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -159,7 +160,7 @@ public class WeChatSDKTest extends AppTestBase {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
                 new Intent(app, WXEntryActivity.class)).setup().get();
         assertTrue(entry.isFinishing());
-        assertEquals(0, com.unity3d.player.UnityPlayer.messages.size());
+        assertEquals(0, UnityPlayer.messages.size());
     }
 
     /** The intent WeChat sends back with resp, signed as the OpenSDK checks it. */
