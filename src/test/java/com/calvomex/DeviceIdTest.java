@@ -61,13 +61,15 @@ public class DeviceIdTest extends AppTestBase {
 
     @Test
     public void deviceIdIsImeiBelowQWithPhonePermission() {
-        setAndroidIdAndImei();
+        final ShadowTelephonyManager telephony = setAndroidIdAndImei();
         onAndroidP(new Runnable() {
             @Override
             public void run() {
                 assertEquals("a1b2c3d4", PlatformUtil.getDeviceId());
                 shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
                 assertEquals("860000000000001", PlatformUtil.getDeviceId());
+                telephony.setDeviceId(null); // no IMEI, as on a Wi-Fi-only tablet
+                assertEquals("a1b2c3d4", PlatformUtil.getDeviceId());
             }
         });
     }

@@ -95,12 +95,12 @@ public class GetDeviceId {
 			}
 			FileInputStream fis = new FileInputStream(myFile);
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
-			BufferedReader br = new BufferedReader(isr);
-			int ch = 0;
-			while ((ch = br.read()) > -1) {
-				sb.append((char) ch);
+			try (BufferedReader br = new BufferedReader(isr)) {
+				int ch = 0;
+				while ((ch = br.read()) > -1) {
+					sb.append((char) ch);
+				}
 			}
-			br.close();
 			return  sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -125,14 +125,14 @@ public class GetDeviceId {
 					deviceId = tm.getDeviceId();
 				}
 			}
-			if (!"".equals(deviceId)){
+			if (deviceId!=null&&!"".equals(deviceId)){
 				return deviceId;
 			}
 			if(!SP_DEVICES_ID.equals("")){
 				return SP_DEVICES_ID;
 			}
 			else {//android id
-				if ("".equals(deviceId)){
+				if (deviceId==null||"".equals(deviceId)){
 					deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 				}
 				return deviceId;
@@ -185,9 +185,9 @@ public class GetDeviceId {
 				myFile.createNewFile();
 			// FileOutputStream truncates any existing content, so the file holds only msg.
 			FileOutputStream fis = new FileOutputStream(myFile);
-			OutputStreamWriter isr = new OutputStreamWriter(fis,"UTF-8");
-			isr.write(msg);
-			isr.close();
+			try (OutputStreamWriter isr = new OutputStreamWriter(fis,"UTF-8")) {
+				isr.write(msg);
+			}
 			return true;
 
 		}catch (IOException e){
