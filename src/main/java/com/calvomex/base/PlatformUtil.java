@@ -183,11 +183,10 @@ public class PlatformUtil {
     }
 
     //通过uri打开应用 比如"market://details?id="+包名
-    public static void jumpApp(String packageName) {
+    public static void jumpApp(String uri) {
         Activity activity = Unity.ins.getActivity();
-        // The argument is a full URI string despite its name.
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(packageName));
+                Uri.parse(uri));
         activity.startActivity(intent);
     }
 
@@ -229,16 +228,16 @@ public class PlatformUtil {
         return "";
     }
 
-    static public void wechatPay(String appId, String param){
-        WeChatSDK.wechatPay(appId, param);
+    static public void wechatPay(String billNo, String payMoney){
+        WeChatSDK.wechatPay(billNo, payMoney);
     }
 
-    static public void wechatLaunchMiniProgram(String userName,String path,String miniprogramType){
-        WeChatSDK.wechatLaunchMiniProgram(userName, path, miniprogramType);
+    static public void wechatLaunchMiniProgram(String userName,String path,String extData){
+        WeChatSDK.wechatLaunchMiniProgram(userName, path, extData);
     }
 
-    static public void wechatShare(String info,int type){
-        WeChatSDK.wechatShare(info, type);
+    static public void wechatShare(String imagePath,int scene){
+        WeChatSDK.wechatShare(imagePath, scene);
     }
 
     /**

@@ -75,7 +75,7 @@ public class WeChatSDK {
         wx_api.sendReq(req);
     }
 
-    public static void wechatShare(String imagePath, int to) {
+    public static void wechatShare(String imagePath, int scene) {
         // imagePath must name a decodable image file, because the bitmap is used directly below.
         Bitmap bmp = BitmapFactory.decodeFile(imagePath);
 
@@ -94,8 +94,7 @@ public class WeChatSDK {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
         req.message = msg;
-        // to is used unchanged as the target scene.
-        req.scene = to;
+        req.scene = scene;
         wx_api.sendReq(req);
     }
 
