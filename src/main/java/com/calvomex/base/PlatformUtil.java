@@ -266,7 +266,6 @@ public class PlatformUtil {
         // JSONException to the caller.
         JSONArray jsonArray = new JSONArray(perms);
         String[] permArray = new String[jsonArray.length()];
-        List<String> transPerms = new ArrayList<String>();
         for (int i = 0; i < jsonArray.length(); ++i) {
             permArray[i] = jsonArray.getString(i);
         }

@@ -59,7 +59,7 @@ public class AndroidPNotchScreen implements INotchScreen {
                             int[] screenSize = ScreenUtil.getScreenSize(activity);
                             // This is screenSize[1] divided by screenSize[0]. For example, 2340 /
                             // 1080 ≈ 2.17 passes the 2.1 cut, while 1920 / 1080 ≈ 1.78 does not.
-                            float aspect = (float) screenSize[1] / (float) screenSize[0];
+                            float aspect = (float) screenSize[1] / screenSize[0];
                             Log.e("notch screen", String.format("vivo aspect:%f", aspect));
                             if (aspect >= 2.1f) {
                                 callback.onResult(VivoNotchScreen.getNotchHeight(activity));
