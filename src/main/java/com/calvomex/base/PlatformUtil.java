@@ -212,7 +212,7 @@ public class PlatformUtil {
                 System.out.println("restart");
                 // From API 23 an alarm fires the launch intent one second later to start the app
                 // again after the process exits. Below 23 the app only closes.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     Intent mStartActivity = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
                     PendingIntent mPendingIntent = PendingIntent.getActivity(activity, 0, mStartActivity, PendingIntent.FLAG_ONE_SHOT);
@@ -300,7 +300,7 @@ public class PlatformUtil {
 
     static public boolean isLowThanAndroidP(){
         // API 28 is Android P itself, so P also returns true.
-        return android.os.Build.VERSION.SDK_INT<=28;
+        return Build.VERSION.SDK_INT<=Build.VERSION_CODES.P;
     }
 
     static public void initAppLog(final String appId, final String appName){

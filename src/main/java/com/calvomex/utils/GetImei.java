@@ -2,6 +2,7 @@ package com.calvomex.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
@@ -41,8 +42,7 @@ public class GetImei {
         String READ_IMEI_PERMISSION = "android.permission.READ_PHONE_STATE";
         int REQUEST_IMEI_CODE = 1;
         try {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ActivityCompat.checkSelfPermission(activity, READ_IMEI_PERMISSION) == 0) {
+            if (ActivityCompat.checkSelfPermission(activity, READ_IMEI_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
                 return telephonyManager.getDeviceId();
             } else {
                 if (!bool) {

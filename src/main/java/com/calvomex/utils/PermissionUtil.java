@@ -26,7 +26,7 @@ public class PermissionUtil {
 	 */
 	public static boolean verifyStoragePermissions(Activity activity,boolean changeJit) {
 		// Below API 23, permissions are granted at install time.
-		if (Build.VERSION.SDK_INT<23){
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
 			return  true;
 		}
 		try {
@@ -50,7 +50,7 @@ public class PermissionUtil {
 	}
 
 	public static boolean verifyPhoneStatePermissions(Activity activity,boolean changeJit) {
-		if (Build.VERSION.SDK_INT<23){
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
 			return  true;
 		}
 		try {
@@ -77,7 +77,7 @@ public class PermissionUtil {
 	 */
 	public static boolean verifyUseWifiStatePermissions(Activity activity,boolean changeJit) {
 		// Below API 23, permissions are granted at install time.
-		if (Build.VERSION.SDK_INT<23){
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
 			return  true;
 		}
 		try {

@@ -116,7 +116,7 @@ public class WeChatSDK {
             //登录授权 成功：errCode =0; 失败或取消：-2；拒绝：-4
             if (resp instanceof SendAuth.Resp) {
                 switch (resp.errCode) {
-                    case 0: {
+                    case BaseResp.ErrCode.ERR_OK: {
                         json.put("action", "WxLoginCallback");
                         json.put("status", 1);
                         String code = ((SendAuth.Resp) resp).code;
@@ -124,13 +124,13 @@ public class WeChatSDK {
                         Unity.ins.call(json.toString());
                         return;
                     }
-                    case -2: {
+                    case BaseResp.ErrCode.ERR_USER_CANCEL: {
                         json.put("action", "WxLoginCallback");
                         json.put("status", 2);
                         Unity.ins.call(json.toString());
                         return;
                     }
-                    case -4: {
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED: {
                         json.put("action", "WxLoginCallback");
                         json.put("status", 3);
                         Unity.ins.call(json.toString());
