@@ -84,7 +84,7 @@ public class GetDeviceId {
 	 * wrote.
 	 */
 	public static String readDeviceID(Context context){
-		File myFile = getDevicesDir(context);
+		File myFile = getDevicesFile(context);
 		if(myFile==null){
 			return  "";
 		}
@@ -178,15 +178,15 @@ public class GetDeviceId {
 	public static boolean saveDeviceID(String msg,Context context){
 
 		try {
-			File myFile = getDevicesDir(context);
+			File myFile = getDevicesFile(context);
 			if(myFile==null)
 				return false;
 			if(!myFile.exists())
 				myFile.createNewFile();
 			// FileOutputStream truncates any existing content, so the file holds only msg.
-			FileOutputStream fis = new FileOutputStream(myFile);
-			try (OutputStreamWriter isr = new OutputStreamWriter(fis,"UTF-8")) {
-				isr.write(msg);
+			FileOutputStream fos = new FileOutputStream(myFile);
+			try (OutputStreamWriter osw = new OutputStreamWriter(fos,"UTF-8")) {
+				osw.write(msg);
 			}
 			return true;
 
@@ -235,22 +235,22 @@ public class GetDeviceId {
 	    return md5str.toString().toLowerCase();
 	}
 
-	private static final String CACHE_IMAGE_DIR = "";
+	private static final String DEVICES_DIR = "";
 	private static final String DEVICES_FILE_NAME = ".devicesxywl";
 
 	/**
 	 * Returns null when external storage is not mounted, and callers then treat the id as absent.
 	 * The directory is created if missing, but the file itself is not.
 	 */
-	private static File getDevicesDir(Context context) {
+	private static File getDevicesFile(Context context) {
 		//判断有无SD卡
-		String path = Environment.getExternalStorageState();
-		if (path.equals(Environment.MEDIA_MOUNTED)) {
+		String state = Environment.getExternalStorageState();
+		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			System.out.println("使用外部存储");
-			File dir = new File(Environment.getExternalStorageDirectory(), CACHE_IMAGE_DIR);
+			File dir = new File(Environment.getExternalStorageDirectory(), DEVICES_DIR);
 			if (!dir.exists()) {//文件目录是否存在
-				boolean a = dir.mkdirs();
-				System.out.println("文件目录不存在，开始创建："+a);
+				boolean created = dir.mkdirs();
+				System.out.println("文件目录不存在，开始创建："+created);
 			}
 			return new File(dir,DEVICES_FILE_NAME);
 		} else {

@@ -36,7 +36,7 @@ public class GetImei {
         return msg;
     }
 
-    public static String getIMEI(Activity activity, boolean bool) {
+    public static String getIMEI(Activity activity, boolean requestIfDenied) {
         TelephonyManager telephonyManager =
                 (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         String READ_IMEI_PERMISSION = "android.permission.READ_PHONE_STATE";
@@ -45,7 +45,7 @@ public class GetImei {
             if (ActivityCompat.checkSelfPermission(activity, READ_IMEI_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
                 return telephonyManager.getDeviceId();
             } else {
-                if (!bool) {
+                if (!requestIfDenied) {
                     return "";
                 }
                 // The request is asynchronous, so the getDeviceId call below still runs without

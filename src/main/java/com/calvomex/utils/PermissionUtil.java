@@ -20,11 +20,11 @@ public class PermissionUtil {
 
 	/**
 	 * 检查是否开启读写存储权限
-	 * @param changeJit  true:如果没有开启，尝试开启
+	 * @param requestIfDenied  true:如果没有开启，尝试开启
 	 *                   false:如果没有开启,不尝试开启
 	 * @return 表示是否已经开启
 	 */
-	public static boolean verifyStoragePermissions(Activity activity,boolean changeJit) {
+	public static boolean verifyStoragePermissions(Activity activity,boolean requestIfDenied) {
 		// Below API 23, permissions are granted at install time.
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
 			return  true;
@@ -37,7 +37,7 @@ public class PermissionUtil {
 			if (permission == PackageManager.PERMISSION_GRANTED) {
 				return  true;
 			} else {
-				if(!changeJit) return  false;
+				if(!requestIfDenied) return  false;
 				//申请权限
 				ActivityCompat.requestPermissions(activity,PERMISSIONS_STORAGE,REQUEST_EXTERNAL_STORAGE);
 			}
@@ -49,7 +49,7 @@ public class PermissionUtil {
 		return  false;
 	}
 
-	public static boolean verifyPhoneStatePermissions(Activity activity,boolean changeJit) {
+	public static boolean verifyPhoneStatePermissions(Activity activity,boolean requestIfDenied) {
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
 			return  true;
 		}
@@ -61,7 +61,7 @@ public class PermissionUtil {
 
 				return  true;
 			} else {
-				if(!changeJit) return  false;
+				if(!requestIfDenied) return  false;
 				//申请权限
 				String []perms = {Manifest.permission.READ_PHONE_STATE};
 				ActivityCompat.requestPermissions(activity,perms,REQUEST_EXTERNAL_STORAGE);
@@ -75,7 +75,7 @@ public class PermissionUtil {
 	 * 检查是否开启WIFI状态权限
 	 * @return  表示有无权限
 	 */
-	public static boolean verifyUseWifiStatePermissions(Activity activity,boolean changeJit) {
+	public static boolean verifyUseWifiStatePermissions(Activity activity,boolean requestIfDenied) {
 		// Below API 23, permissions are granted at install time.
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
 			return  true;
@@ -87,7 +87,7 @@ public class PermissionUtil {
 			if (permission == PackageManager.PERMISSION_GRANTED) {
 				return  true;
 			} else {
-				if(!changeJit) return  false;
+				if(!requestIfDenied) return  false;
 				//申请权限
 				String []perms = {Manifest.permission.ACCESS_WIFI_STATE};
 				ActivityCompat.requestPermissions(activity,perms,REQUEST_EXTERNAL_STORAGE);
