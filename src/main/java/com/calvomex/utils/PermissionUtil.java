@@ -21,7 +21,7 @@ public class PermissionUtil {
 	/**
 	 * 检查是否开启读写存储权限
 	 * @param requestIfDenied  true:如果没有开启，尝试开启
-	 *                   false:如果没有开启,不尝试开启
+	 *                         false:如果没有开启,不尝试开启
 	 * @return 表示是否已经开启
 	 */
 	public static boolean verifyStoragePermissions(Activity activity,boolean requestIfDenied) {
